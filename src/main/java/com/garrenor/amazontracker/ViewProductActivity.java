@@ -151,6 +151,8 @@ public class ViewProductActivity extends AppCompatActivity {
                         if (dbHelper.updateProduct(currentProduct) <= 0) {
                             Toast.makeText(ViewProductActivity.this, getString(R.string.unable_to_update_products), Toast.LENGTH_SHORT).show();
                         }
+                        // the target price shown is reloaded from the database, as the monitor button does.
+                        loadProductDetail(currentProduct.getProductID());
                     }
                 });
 
