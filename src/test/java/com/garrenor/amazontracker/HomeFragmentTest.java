@@ -1,0 +1,126 @@
+package com.garrenor.amazontracker;
+
+import static com.garrenor.amazontracker.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static void pick(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idleMainLooper();
+    }
+
+    @Test
+    public void listsProductsWithTotalsAndSchedulesCheck() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("amazon_country", "amazon.co.uk").putString("monthly_revenue", "3000").putString("hours_in_month", "150").commit();
+        AppHost.add("A", "£50.00", "£30.00");
+        AppHost.add("B", "£40.00", "£25.00");
+        MainActivity a = AppHost.start();
+        idleMainLooper();
+        View root = a.getWindow().getDecorView();
+        RecyclerView rv = a.findViewById(R.id.rvProducts);
+        assertEquals(2, rv.getChildCount());
+        assertEquals("B", text(rv.getChildAt(1), R.id.tvProductName));
+        assertEquals("£90.00", text(root, R.id.tvCurrentValue));
+        assertEquals("£55.00", text(root, R.id.tvTargetValue));
+        assertEquals("04:30:00", text(root, R.id.tvCurrentTime));
+        assertEquals("02:45:00", text(root, R.id.tvTargetTime));
+        assertEquals(View.GONE, a.findViewById(R.id.tvError).getVisibility());
+        JobScheduler js = a.getSystemService(JobScheduler.class);
+        assertEquals(TestJobService.class.getName(), js.getAllPendingJobs().get(0).getService().getClassName());
+    }
+
+    @Test
+    public void infoDialogExplainsTotalsAndOkCloses() {
+        AppHost.add("A", "$5.00", "$4.00");
+        MainActivity a = AppHost.start();
+        a.findViewById(R.id.ivInfo).performClick();
+        Dialog d = dialog();
+        assertTrue(text(d.getWindow().getDecorView(), R.id.tvInfo).contains(a.getString(R.string.target_time_message)));
+        d.findViewById(R.id.tvOk).performClick();
+        idleMainLooper();
+        assertFalse(d.isShowing());
+    }
+
+    private static void rowMenu(RecyclerView rv, int item) {
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMenu).performClick();
+        pick(item);
+    }
+
+    @Test
+    public void rowMenuEditsTargetSetsWarehouseFlagAndDeletes() {
+        int id = AppHost.add("A", "$50.00", "$30.00");
+        AppHost.add("B", "$40.00", "$25.00");
+        MainActivity a = AppHost.start();
+        idleMainLooper();
+        RecyclerView rv = a.findViewById(R.id.rvProducts);
+        DbHelper db = new DbHelper(a);
+        rowMenu(rv, R.id.action_edit);
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.etTargetPrice)).setText("");
+        ok(d);
+        assertEquals("$30.00", db.getProduct(id).getTargetPrice());
+        rowMenu(rv, R.id.action_edit);
+        d = dialog();
+        ((EditText) d.findViewById(R.id.etTargetPrice)).setText("12.5");
+        ok(d);
+        assertEquals("$12.50", db.getProduct(id).getTargetPrice());
+        assertEquals("$12.50", text(rv.getChildAt(0), R.id.tvTargetPrice));
+        assertEquals("$37.50", text(a.getWindow().getDecorView(), R.id.tvTargetValue));
+        rowMenu(rv, R.id.action_wareHouse_notification);
+        d = dialog();
+        d.findViewById(R.id.rb_enable).performClick();
+        ok(d);
+        assertTrue(db.getProduct(id).isWareHouseProductNotification());
+        rowMenu(rv, R.id.action_delete);
+        assertNull(db.getProduct(id));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        rowMenu(rv, R.id.action_delete);
+        assertTrue(db.getAllProducts().isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvError).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.mainLayout).getVisibility());
+        assertTrue(a.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    private static String sort(MainActivity a, int item) {
+        a.findViewById(R.id.nav_filter).performClick();
+        pick(item);
+        RecyclerView rv = a.findViewById(R.id.rvProducts);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) names.append(text(rv.getChildAt(i), R.id.tvProductName));
+        return names.toString();
+    }
+
+    @Test
+    public void sortMenuReordersList() {
+        AppHost.add("A", "$30.00", "$20.00");
+        AppHost.add("B", "$10.00", "$15.00");
+        AppHost.add("C", "$20.00", "$25.00");
+        MainActivity a = AppHost.start();
+        idleMainLooper();
+        assertEquals("BCA", sort(a, R.id.menu_lower_price));
+        assertEquals("ACB", sort(a, R.id.menu_higher_price));
+        assertEquals("CBA", sort(a, R.id.menu_target_price));
+    }
+}
