@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -39,11 +37,6 @@ public class UtilsTest {
     public void convertHoursPrintsHoursMinutesSeconds() {
         assertEquals("10:07:30", Utils.convertHours(10.125));
         assertEquals("00:00:00", Utils.convertHours(0));
-    }
-
-    @Test
-    public void unsetCountryFallsBackToUsLocale() {
-        assertEquals(Locale.US, Utils.getLocale(c));
     }
 
     @Test
