@@ -132,8 +132,7 @@ public class Utils {
         List<String> countryValuesList = Arrays.asList(countryValueArray);
         List<String> countryList = Arrays.asList(countryArray);
         // the value returned comes from values array in the format of the country from the amazon url. so we find the real name by finding the index that will be used to find the corresponding real value in the countryArray.
-        // A value not in the list, such as the unset "", gives no name and so falls back to Locale.US below.
-        String country = countryValuesList.contains(countryValue) ? countryList.get(countryValuesList.indexOf(countryValue)) : "";
+        String country = countryList.get(countryValuesList.indexOf(countryValue));
         Locale selectedCountry;
         // The cases match the English names in country_names. A name not listed falls back to
         // Locale.US.
