@@ -52,7 +52,7 @@ public class MainActivityTest {
         a.findViewById(R.id.nav_settings).performClick();
         idleMainLooper();
         SettingsFragment s = (SettingsFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(3, s.getPreferenceScreen().getPreferenceCount());
+        for (String key : new String[]{"amazon_country", "monthly_revenue", "hours_in_month"}) assertNotNull(s.findPreference(key));
         s.getListView().getChildAt(0).performClick();
         shadowOf(dialog().getListView()).performItemClick(3);
         idleMainLooper();
