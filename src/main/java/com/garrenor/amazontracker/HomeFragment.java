@@ -350,11 +350,13 @@ public class HomeFragment extends Fragment {
                                 progressDialog.dismiss();
 
                                 Product currentProduct = productList.get(position);
-                                // The freshly fetched product has no database id or user target.
-                                // Both are copied from the current entry so the update hits the
-                                // same row and keeps the target.
+                                // The freshly fetched product has no database id, user target or
+                                // user notification flags. They are copied from the current entry
+                                // so the update hits the same row and keeps the user's settings.
                                 product.setProductID(currentProduct.getProductID());
                                 product.setTargetPrice(currentProduct.getTargetPrice());
+                                product.setNotificationEnabled(currentProduct.isNotificationEnabled());
+                                product.setWareHouseProductNotification(currentProduct.isWareHouseProductNotification());
                                 long r = dbHelper.updateProduct(product);
                                 if (r > 0) {
                                     productList.set(position, product);

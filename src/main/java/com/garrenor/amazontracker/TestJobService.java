@@ -103,10 +103,11 @@ public class TestJobService extends JobService {
                                 .get();
                         AmazonScrapper amazonScrapper = new AmazonScrapper();
                         Product productFromAmazon = amazonScrapper.processAmazonResponse(context, doc, AMAZON_LINK);
-                        // keep the id, target price and notification setting of the stored product.
+                        // keep the id, target price and both notification settings of the stored product.
                         productFromAmazon.setProductID(localProduct.getProductID());
                         productFromAmazon.setTargetPrice(localProduct.getTargetPrice());
                         productFromAmazon.setNotificationEnabled(localProduct.isNotificationEnabled());
+                        productFromAmazon.setWareHouseProductNotification(localProduct.isWareHouseProductNotification());
                         if (productFromAmazon.getPrice().isEmpty() || productFromAmazon.getName().isEmpty()) {
                             return null;
                         }
