@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -19,16 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-
-    private static void pick(int item) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idleMainLooper();
-    }
 
     @Test
     public void listsProductsWithTotalsAndSchedulesCheck() {
@@ -87,7 +79,7 @@ public class HomeFragmentTest {
         ok(d);
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
         assertEquals("$12.50", text(rv.getChildAt(0), R.id.tvTargetPrice));
-        assertEquals("$37.50", text(a.getWindow().getDecorView(), R.id.tvTargetValue));
+        assertEquals("$37.50", text(a, R.id.tvTargetValue));
         rowMenu(rv, R.id.action_wareHouse_notification);
         d = dialog();
         d.findViewById(R.id.rb_enable).performClick();

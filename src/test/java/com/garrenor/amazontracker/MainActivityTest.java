@@ -14,9 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +55,8 @@ public class MainActivityTest {
         idleMainLooper();
         a.findViewById(R.id.nav_home).performClick();
         idleMainLooper();
-        assertEquals("50,00\u00a0€", text(a.getWindow().getDecorView(), R.id.tvCurrentValue));
-        a.findViewById(R.id.fab).performClick();
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.etLink)).setText("https://www.amazon.de/dp/B1");
-        ok(d);
+        assertEquals("50,00\u00a0€", text(a, R.id.tvCurrentValue));
+        addLink(a, R.id.fab, "https://www.amazon.de/dp/B1");
         assertEquals(AddProductActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Stored products fetched again from the shop stand-in after its prices change. */
@@ -40,8 +38,7 @@ public class RefreshTest {
         MainActivity main = AppHost.start();
         await(() -> rowText(main, 0, R.id.tvPrice) != null);
         ((RecyclerView) main.findViewById(R.id.rvProducts)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMenu).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_refresh));
+        AppHost.pick(R.id.action_refresh);
         await(() -> "$22.49".equals(rowText(main, 0, R.id.tvPrice)));
         assertEquals("$20.00", rowText(main, 0, R.id.tvTargetPrice));
         Product s = new DbHelper(main).getProduct(p.getProductID());

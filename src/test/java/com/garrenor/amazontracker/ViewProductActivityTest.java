@@ -30,14 +30,14 @@ public class ViewProductActivityTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         ViewProductActivity v = Robolectric.buildActivity(ViewProductActivity.class, open).setup().get();
         DbHelper db = new DbHelper(v);
-        assertEquals("A", text(v.getWindow().getDecorView(), R.id.tvProductName));
+        assertEquals("A", text(v, R.id.tvProductName));
 
         v.findViewById(R.id.btnUpdateProduct).performClick();
         AlertDialog d = dialog();
         ((EditText) d.findViewById(R.id.etTargetPrice)).setText("12.5");
         ok(d);
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
-        assertEquals("$12.50", text(v.getWindow().getDecorView(), R.id.tvTargetPrice));
+        assertEquals("$12.50", text(v, R.id.tvTargetPrice));
 
         ImageButton monitor = v.findViewById(R.id.btnStopMonitor);
         assertEquals(R.drawable.ic_notifications_active_black_24dp, shadowOf(monitor.getDrawable()).getCreatedFromResId());
@@ -56,6 +56,6 @@ public class ViewProductActivityTest {
         assertNull(db.getProduct(id));
         assertTrue(v.isFinishing());
         ViewProductActivity gone = Robolectric.buildActivity(ViewProductActivity.class, open).setup().get();
-        assertEquals(v.getString(R.string.unable_to_fetch_product), text(gone.getWindow().getDecorView(), R.id.tvError));
+        assertEquals(v.getString(R.string.unable_to_fetch_product), text(gone, R.id.tvError));
     }
 }
