@@ -361,6 +361,7 @@ public class HomeFragment extends Fragment {
                                 if (r > 0) {
                                     productList.set(position, product);
                                     productAdapter.notifyItemChanged(position);
+                                    calculateTotalValues();
                                 } else
                                     Toast.makeText(getContext(), getString(R.string.unable_to_update_products), Toast.LENGTH_SHORT).show();
                             }

@@ -41,6 +41,7 @@ public class RefreshTest {
         AppHost.pick(R.id.action_refresh);
         await(() -> "$22.49".equals(rowText(main, 0, R.id.tvPrice)));
         assertEquals("$20.00", rowText(main, 0, R.id.tvTargetPrice));
+        assertEquals("$22.49", text(main, R.id.tvCurrentValue));
         Product s = new DbHelper(main).getProduct(p.getProductID());
         assertEquals("$22.49", s.getPrice());
         assertEquals("$20.00", s.getTargetPrice());
