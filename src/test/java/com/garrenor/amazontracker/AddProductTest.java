@@ -88,7 +88,7 @@ public class AddProductTest {
     }
 
     @Test
-    public void browseOpensTheChosenShopAndAddsThePageShown() throws Exception {
+    public void browseOpensTheChosenShopAndAddsThePageShownOrOffersRetry() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("amazon_country", "amazon.co.uk").commit();
         MainActivity main = AppHost.start();
@@ -96,6 +96,11 @@ public class AddProductTest {
         AmazonBrowserActivity browser = AppHost.next(main, AmazonBrowserActivity.class);
         WebView web = browser.findViewById(R.id.webView);
         assertEquals("https://www.amazon.co.uk", shadowOf(web).getLastLoadedUrl());
+        browser.findViewById(R.id.btnAddProduct).performClick();
+        AddProductActivity home = AppHost.next(browser, AddProductActivity.class);
+        await(() -> home.findViewById(R.id.mainLayout).isShown());
+        assertEquals("Failed to get the price", text(home, R.id.tvPrice));
+        assertTrue(home.findViewById(R.id.btnRetry).isShown());
         web.loadUrl("https://www.amazon.co.uk/dp/B000TEST03");
         browser.findViewById(R.id.btnAddProduct).performClick();
         AddProductActivity add = AppHost.next(browser, AddProductActivity.class);
