@@ -108,8 +108,9 @@ public class TestJobService extends JobService {
                         productFromAmazon.setTargetPrice(localProduct.getTargetPrice());
                         productFromAmazon.setNotificationEnabled(localProduct.isNotificationEnabled());
                         productFromAmazon.setWareHouseProductNotification(localProduct.isWareHouseProductNotification());
+                        // A page without a price or name skips only this product.
                         if (productFromAmazon.getPrice().isEmpty() || productFromAmazon.getName().isEmpty()) {
-                            return null;
+                            continue;
                         }
                         // update the product in the database, either changing the price or the last update time.
                         Log.i("mytag", "updating product with id: " + productFromAmazon.getProductID());
@@ -121,8 +122,8 @@ public class TestJobService extends JobService {
                         // convert the target price and the actual price to double, parsed in the current locale.
                         double targetPrice = 0;
                         double currentPrice = 0;
-                        // A price that cannot be parsed keeps its 0 here, and that 0 is what the
-                        // comparisons below use.
+                        // currencyToDouble gives 0 for a price it cannot parse, so a price of 0
+                        // is not compared with the target below.
                         try {
                             targetPrice = Utils.currencyToDouble(context, productFromAmazon.getTargetPrice());
                         } catch (NumberFormatException e) {
@@ -144,7 +145,7 @@ public class TestJobService extends JobService {
                                         }
                                     });
                                     // only when the warehouse price is lower than the target notify the user.
-                                } else if (warehouseProductPrice <= targetPrice) {
+                                } else if (warehouseProductPrice > 0 && warehouseProductPrice <= targetPrice) {
                                     if (localProduct.isWareHouseProductNotification()) {
                                         // The product id doubles as the notification id, so this
                                         // notification and the standard price one below replace
@@ -157,7 +158,7 @@ public class TestJobService extends JobService {
                             e.printStackTrace();
                         }
                         // check if the price is lower than the desired one.
-                        if (currentPrice <= targetPrice) {
+                        if (currentPrice > 0 && currentPrice <= targetPrice) {
                             // if the notification is enabled, display it.
                             if (localProduct.isNotificationEnabled()) {
                                 // Checked on its own, even when the warehouse branch above has

@@ -66,6 +66,8 @@ public class RefreshTest {
 
     @Test
     public void priceCheckNotifiesAtTargetAndSchedulesTheNextRun() throws Exception {
+        Product soldOut = stored("B000TEST04", "$50.00", true, false);
+        Product unpriced = stored("B000TEST05", "$50.00", true, false);
         Product reached = stored("B000TEST01", "$20.00", true, false);
         Product over = stored("B000TEST02", "$30.00", true, false);
         Product warehouse = stored("B000TEST03", "$12.00", true, true);
@@ -81,6 +83,8 @@ public class RefreshTest {
         assertNotNull(scheduler.getPendingJob(0));
         NotificationManager manager = main.getSystemService(NotificationManager.class);
         assertNull(shadowOf(manager).getNotification(over.getProductID()));
+        assertNull(shadowOf(manager).getNotification(unpriced.getProductID()));
+        assertEquals("$1.00", new DbHelper(main).getProduct(soldOut.getProductID()).getPrice());
         assertNotNull(shadowOf(manager).getNotification(warehouse.getProductID()));
         assertTrue(new DbHelper(main).getProduct(warehouse.getProductID()).isWareHouseProductNotification());
         Notification n = shadowOf(manager).getNotification(reached.getProductID());
