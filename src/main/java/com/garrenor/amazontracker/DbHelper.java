@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
+import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.ICSVParser;
 
 import java.io.File;
 import java.io.FileReader;
@@ -163,6 +166,7 @@ public class DbHelper extends SQLiteOpenHelper {
             return p;
         }
         Log.i("mytag", "can not move to first in db");
+        cursor.close();
         return null;
     }
 
@@ -282,9 +286,8 @@ public class DbHelper extends SQLiteOpenHelper {
         ArrayList<Product> products = new ArrayList<>();
         products.clear();
         products = getAllProducts();
-        try {
-            @SuppressWarnings("resource")
-            FileWriter fw = new FileWriter(csvFile);
+        // The writer is closed also when a write fails.
+        try (FileWriter fw = new FileWriter(csvFile)) {
             for (int i = 0; i < products.size(); i++) {
                 // commas inside text values are written as "symbol" so they don't break the CSV columns
                 fw.append(products.get(i).getProductID() + "");
@@ -346,7 +349,10 @@ public class DbHelper extends SQLiteOpenHelper {
         newProducts = new ArrayList<>();
         if (fl.exists()) {
             try {
-                reader = new CSVReader(new FileReader(fl.getAbsolutePath()));
+                // exportDB quotes nothing and writes commas as "symbol", so every other
+                // character, such as a double quote, is read as it stands.
+                reader = new CSVReaderBuilder(new FileReader(fl.getAbsolutePath())).withCSVParser(new CSVParserBuilder()
+                        .withQuoteChar(ICSVParser.NULL_CHARACTER).withEscapeChar(ICSVParser.NULL_CHARACTER).build()).build();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("status", "not found");
@@ -410,6 +416,12 @@ public class DbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
                 Log.d("status", "not found");
                 return false;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Log.d("status", "backup not exists");

@@ -56,7 +56,7 @@ public class BackupTest {
     public void exportThenImportBringsTheProductsBack() {
         db.addProduct(new Product(0, "Kettle, steel", "https://www.amazon.com/dp/B000TEST01", "https://img/1.jpg",
                 "Acme", "$1,010.00", "$8.00", "$9.00", 4.5, "1,234 ratings", 1000L, true, false));
-        db.addProduct(new Product(0, "Lamp", "https://www.amazon.com/dp/B000TEST02", "dummy",
+        db.addProduct(new Product(0, "Lamp 12\" shade", "https://www.amazon.com/dp/B000TEST02", "dummy",
                 "Lux", "$20.00", "", "$15.50", 3.0, "7 ratings", 2000L, false, true));
         List<String> before = stored();
         assertEquals("Backup saved", click("export_db"));
