@@ -298,10 +298,15 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String price_string = etTargetPrice.getText().toString();
-                                // An empty field leaves the target price unchanged.
+                                // An empty field, or one that is not a number such as a lone ".",
+                                // leaves the target price unchanged.
                                 if (price_string.isEmpty()) return;
 
-                                p.setTargetPrice(Utils.doubleToCurrency(getContext(), Double.parseDouble(price_string)));
+                                try {
+                                    p.setTargetPrice(Utils.doubleToCurrency(getContext(), Double.parseDouble(price_string)));
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
 
                                 long r = dbHelper.updateProduct(p);
                                 // A result above zero means the row was written. Only then are the
@@ -520,14 +525,12 @@ public class HomeFragment extends Fragment {
                         Collections.sort(targetPriceGreaterThanPrice,(x, y) -> {
                             double targetPriceX = Utils.currencyToDouble(getContext(), x.getTargetPrice());
                             double priceX = Utils.currencyToDouble(getContext(), x.getPrice());
+                            double targetPriceY = Utils.currencyToDouble(getContext(), y.getTargetPrice());
+                            double priceY = Utils.currencyToDouble(getContext(), y.getPrice());
 
-                            if (priceX>=targetPriceX){
-                                return -1;
-                            }
-                        if (priceX==targetPriceX){
-                            return 0;
-                        }
-                            return 1;
+                            // Products whose price has come down to their target go first. Both
+                            // products are looked at, so the order is one that sort can keep.
+                            return Boolean.compare(priceY>=targetPriceY, priceX>=targetPriceX);
                     });
 
                         // Within the reached group, the highest current price comes first.
@@ -603,7 +606,8 @@ public class HomeFragment extends Fragment {
         }
 
         // The listener writes straight to the product object. The flag on that object changes as
-        // soon as a radio button is picked, before Ok or cancel.
+        // soon as a radio button is picked, before Ok or cancel; cancel puts the first value back.
+        final boolean wasEnabled = product.isWareHouseProductNotification();
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -639,6 +643,7 @@ public class HomeFragment extends Fragment {
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                product.setWareHouseProductNotification(wasEnabled);
                 dialogInterface.dismiss();
             }
         });

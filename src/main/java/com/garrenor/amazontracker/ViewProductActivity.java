@@ -145,7 +145,12 @@ public class ViewProductActivity extends AppCompatActivity {
                         // Stored as currency text in the locale of the chosen country, e.g. 12.5
                         // becomes "$12.50" with Locale.US. This is the same form the job service
                         // parses.
-                        currentProduct.setTargetPrice(Utils.doubleToCurrency(ViewProductActivity.this, Double.parseDouble(newTargetPrice)));
+                        // A value that is not a number, such as a lone ".", leaves the target unchanged.
+                        try {
+                            currentProduct.setTargetPrice(Utils.doubleToCurrency(ViewProductActivity.this, Double.parseDouble(newTargetPrice)));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         DbHelper dbHelper = new DbHelper(ViewProductActivity.this);
                         // we store the new target price inside the database.
                         if (dbHelper.updateProduct(currentProduct) <= 0) {

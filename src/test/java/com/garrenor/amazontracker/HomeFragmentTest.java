@@ -75,6 +75,11 @@ public class HomeFragmentTest {
         assertEquals("$30.00", db.getProduct(id).getTargetPrice());
         rowMenu(rv, R.id.action_edit);
         d = dialog();
+        ((EditText) d.findViewById(R.id.etTargetPrice)).setText(".");
+        ok(d);
+        assertEquals("$30.00", db.getProduct(id).getTargetPrice());
+        rowMenu(rv, R.id.action_edit);
+        d = dialog();
         ((EditText) d.findViewById(R.id.etTargetPrice)).setText("12.5");
         ok(d);
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
@@ -114,5 +119,8 @@ public class HomeFragmentTest {
         assertEquals("BCA", sort(a, R.id.menu_lower_price));
         assertEquals("ACB", sort(a, R.id.menu_higher_price));
         assertEquals("CBA", sort(a, R.id.menu_target_price));
+        // 32 more reached products, every other one at its target: sorting them must not fail.
+        for (int i = 0; i < 32; i++) AppHost.add("P" + i, "$10.00", i % 2 == 0 ? "$10.00" : "$12.00");
+        assertTrue(sort(AppHost.start(), R.id.menu_target_price).startsWith("CP0P2"));
     }
 }

@@ -38,6 +38,11 @@ public class ViewProductActivityTest {
         ok(d);
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
         assertEquals("$12.50", text(v, R.id.tvTargetPrice));
+        v.findViewById(R.id.btnUpdateProduct).performClick();
+        d = dialog();
+        ((EditText) d.findViewById(R.id.etTargetPrice)).setText(".");
+        ok(d);
+        assertEquals("$12.50", db.getProduct(id).getTargetPrice());
 
         ImageButton monitor = v.findViewById(R.id.btnStopMonitor);
         assertEquals(R.drawable.ic_notifications_active_black_24dp, shadowOf(monitor.getDrawable()).getCreatedFromResId());
