@@ -24,8 +24,8 @@ public class AboutFragment extends Fragment {
                 + "<body>"
 
                 + " " + "</body></html>";
-        // A null base URL gives the page no site origin.
-        webView.loadDataWithBaseURL(null, text, "text/html", "utf-8",null);
+        // The asset folder as base URL lets the page load its font from the app's assets.
+        webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "utf-8",null);
         return rootView;
     }
 

@@ -123,12 +123,12 @@ public class AddProductActivity extends AppCompatActivity {
             }
         });
 
-        // Retry always reloads the link the screen was opened with, not the last query typed into
-        // the search box.
+        // Retry reloads the product shown, or the link the screen was opened with while none has
+        // loaded.
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadProductDetail(amazonLink);
+                loadProductDetail(currentProduct != null ? currentProduct.getLink() : amazonLink);
             }
         });
 
@@ -208,12 +208,18 @@ public class AddProductActivity extends AppCompatActivity {
                     etTargetPrice.requestFocus();
                 } else {
                     if(targetPrice.contains("¤")){
-                        targetPrice.replace("¤","$");
+                        targetPrice = targetPrice.replace("¤","$");
                     }
 
                     // The target is stored as text formatted in the app locale's currency. For
                     // example, "12.5" becomes "$12.50" for a US locale.
-                    currentProduct.setTargetPrice(currencyFormat.format(Double.parseDouble(targetPrice)));
+                    // A target that is not a number, such as a lone ".", is refused like an empty one.
+                    try {
+                        currentProduct.setTargetPrice(currencyFormat.format(Double.parseDouble(targetPrice)));
+                    } catch (NumberFormatException e) {
+                        etTargetPrice.setError(getString(R.string.enter_target_price));
+                        return;
+                    }
 
                     DbHelper dbHelper = new DbHelper(AddProductActivity.this);
                     long id = dbHelper.addProduct(currentProduct);
@@ -242,10 +248,16 @@ public class AddProductActivity extends AppCompatActivity {
                     etTargetPrice.requestFocus();
                 } else {
                     if(targetPrice.contains("¤")){
-                        targetPrice.replace("¤","$");
+                        targetPrice = targetPrice.replace("¤","$");
                     }
 
-                    currentProduct.setTargetPrice(currencyFormat.format(Double.parseDouble(targetPrice)));
+                    // A target that is not a number, such as a lone ".", is refused like an empty one.
+                    try {
+                        currentProduct.setTargetPrice(currencyFormat.format(Double.parseDouble(targetPrice)));
+                    } catch (NumberFormatException e) {
+                        etTargetPrice.setError(getString(R.string.enter_target_price));
+                        return;
+                    }
 
                     DbHelper dbHelper = new DbHelper(AddProductActivity.this);
                     long id = dbHelper.addProduct(currentProduct);
@@ -353,6 +365,11 @@ public class AddProductActivity extends AppCompatActivity {
                         isWishlist=true;
                         Product product = products.get(0);
                         loadProductDetail(product.getLink());
+                    } else {
+                        // An empty list shows the error instead of the spinner.
+                        dismissWait();
+                        errorLayout.setVisibility(View.VISIBLE);
+                        tvError.setText(getString(R.string.unable_to_fetch_product));
                     }
             }
 

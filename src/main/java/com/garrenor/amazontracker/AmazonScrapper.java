@@ -210,10 +210,12 @@ public class AmazonScrapper {
 
     public List<Product> processAmazonListResponse(Context context, Document doc, String amazonLink) {
         List<Product> products = new ArrayList<>();
-        // The item count comes from the value of the element with id viewItemCount; a value that
-        // is not an integer throws NumberFormatException.
-        String viewItemCount = doc.getElementById("viewItemCount").val();
-        if (viewItemCount != null) {
+        // The item count comes from the value of the element with id viewItemCount; a page
+        // without it, or with an empty value, gives an empty list. A value that is not an integer
+        // throws NumberFormatException.
+        Element itemCount = doc.getElementById("viewItemCount");
+        String viewItemCount = itemCount == null ? null : itemCount.val();
+        if (!TextUtils.isEmpty(viewItemCount)) {
             int count = Integer.parseInt(viewItemCount);
             for (int i = 0; i < count; i++) {
                 String host = "";

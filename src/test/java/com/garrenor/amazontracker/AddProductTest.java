@@ -4,6 +4,7 @@ import static com.garrenor.amazontracker.AppHost.await;
 import static com.garrenor.amazontracker.AppHost.rowText;
 import static com.garrenor.amazontracker.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,11 @@ public class AddProductTest {
         EditText target = add.findViewById(R.id.etTargetPrice);
         add.findViewById(R.id.btnAddProduct).performClick();
         assertEquals("Enter a target price", target.getError().toString());
+        target.setText(".");
+        target.setError(null);
+        add.findViewById(R.id.btnAddProduct).performClick();
+        assertEquals("Enter a target price", target.getError().toString());
+        assertTrue(new DbHelper(add).getAllProducts().isEmpty());
         target.setText("20");
         add.findViewById(R.id.btnAddProduct).performClick();
         assertEquals("$20.00", new DbHelper(add).getAllProducts().get(0).getTargetPrice());
@@ -70,8 +76,12 @@ public class AddProductTest {
     }
 
     @Test
-    public void wishlistSavesEachItemWithItsTarget() throws Exception {
+    public void wishlistSavesEachItemWithItsTargetOrShowsTheError() throws Exception {
         MainActivity main = AppHost.start();
+        AppHost.addLink(main, R.id.fab, "https://www.amazon.com/?ref_=wl_share");
+        AddProductActivity none = AppHost.next(main, AddProductActivity.class);
+        await(() -> none.findViewById(R.id.errorLayout).isShown());
+        assertFalse(none.findViewById(R.id.progressBar).isShown());
         AppHost.addLink(main, R.id.fab, "https://www.amazon.com/hz/wishlist/ls/3TESTLIST1?ref_=wl_share");
         AddProductActivity add = AppHost.next(main, AddProductActivity.class);
         for (String[] item : new String[][]{{"Cast Iron Pan 26 cm", "30"}, {"Desk Lamp", "12.5"}}) {
