@@ -68,6 +68,13 @@ public class AppHost {
         idleMainLooper();
     }
 
+    /** Enters a target price in the dialog shown last, and presses its positive button. */
+    static void enterTarget(String price) {
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.etTargetPrice)).setText(price);
+        ok(d);
+    }
+
     /** Picks the item of the popup menu shown last. */
     static void pick(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -7,10 +7,8 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -33,15 +31,11 @@ public class ViewProductActivityTest {
         assertEquals("A", text(v, R.id.tvProductName));
 
         v.findViewById(R.id.btnUpdateProduct).performClick();
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.etTargetPrice)).setText("12.5");
-        ok(d);
+        enterTarget("12.5");
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
         assertEquals("$12.50", text(v, R.id.tvTargetPrice));
         v.findViewById(R.id.btnUpdateProduct).performClick();
-        d = dialog();
-        ((EditText) d.findViewById(R.id.etTargetPrice)).setText(".");
-        ok(d);
+        enterTarget(".");
         assertEquals("$12.50", db.getProduct(id).getTargetPrice());
 
         ImageButton monitor = v.findViewById(R.id.btnStopMonitor);
