@@ -30,8 +30,8 @@ import java.util.List;
  * @see #deleteProduct(int)
  * @see #updateProduct(Product)
  * @see #exportDB()
- * @see #importCVS(String, Context)
- * @see #deleteAllPostsAndUsers()
+ * @see #importCSV(String, Context)
+ * @see #deleteAllProducts()
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -283,9 +283,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Log.d("CSC_TAG", "exportcvs" + success);
         //create db file in folder
         String csvFile = folder.toString() + "/" + "Time2BuyBackup";
-        ArrayList<Product> products = new ArrayList<>();
-        products.clear();
-        products = getAllProducts();
+        ArrayList<Product> products = getAllProducts();
         // The writer is closed also when a write fails.
         try (FileWriter fw = new FileWriter(csvFile)) {
             for (int i = 0; i < products.size(); i++) {
@@ -318,7 +316,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 fw.append(products.get(i).getLastUpdateTime() + "");
                 fw.append(',');
                 // Flags are written as "true" or "false", not the 1 or 0 stored in the table;
-                // importCVS parses them with Boolean.parseBoolean.
+                // importCSV parses them with Boolean.parseBoolean.
                 fw.append(products.get(i).isNotificationEnabled() + "");
                 fw.append(',');
                 fw.append(products.get(i).isWareHouseProductNotification() + "");
@@ -341,7 +339,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * @param context context of app
      * @return true if imported successfully
      */
-    public boolean importCVS(String filename, Context context) {
+    public boolean importCSV(String filename, Context context) {
         File fl = new File(filename);
         List<Product> newProducts;
         CSVReader reader;
@@ -406,7 +404,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // The table is cleared only after every line has parsed, so a malformed file
                 // returns false and leaves the existing products untouched. An empty file still
                 // clears the table and returns true.
-                deleteAllPostsAndUsers();//remove all
+                deleteAllProducts();//remove all
                 for (Product p : newProducts) {
                     // addProduct never writes product_id, so the ids read from the file are
                     // dropped and AUTOINCREMENT assigns new ones.
@@ -433,7 +431,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Removes all previous database data before importing
      */
-    public void deleteAllPostsAndUsers() {
+    public void deleteAllProducts() {
         SQLiteDatabase db = this.getWritableDatabase();
         // If the delete throws, the exception is swallowed and setTransactionSuccessful is
         // skipped, so endTransaction rolls the delete back and the caller is not told.

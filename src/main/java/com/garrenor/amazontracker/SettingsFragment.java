@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         findPreference("import_db").setOnPreferenceClickListener(preference -> {
             // The file exportDB writes.
             String backup = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/AmazonTrackerBackup/Time2BuyBackup";
-            boolean imported = new DbHelper(getContext()).importCVS(backup, getContext());
+            boolean imported = new DbHelper(getContext()).importCSV(backup, getContext());
             Toast.makeText(getContext(), imported ? R.string.import_done : R.string.import_failed, Toast.LENGTH_SHORT).show();
             return true;
         });
