@@ -67,9 +67,7 @@ public class HomeFragment extends Fragment {
         // The helper is created here, but loadProducts creates it again if it is still null when
         // called.
         dbHelper = new DbHelper(getContext());
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -385,7 +383,7 @@ public class HomeFragment extends Fragment {
                     } else if (id == R.id.action_wareHouse_notification) {
                         Product currentProduct = productList.get(position);
 
-                        showChangeNotificatoinDialog(currentProduct, position);
+                        showChangeNotificationDialog(currentProduct, position);
 
                     }
                     return true;
@@ -584,7 +582,7 @@ public class HomeFragment extends Fragment {
      * Lets the user switch the warehouse notification flag of one product. The flag is saved only
      * when Ok is pressed.
      */
-    public void showChangeNotificatoinDialog(Product product, int pos) {
+    public void showChangeNotificationDialog(Product product, int pos) {
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
 
@@ -592,7 +590,7 @@ public class HomeFragment extends Fragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.warehouse_notification_layout, null);
         dialog.setView(view);
         TextView wareHouseNotificationTv = view.findViewById(R.id.wareHouseNotificationTv);
-        RadioGroup languageGroup = view.findViewById(R.id.language_group);
+        RadioGroup notificationGroup = view.findViewById(R.id.language_group);
         RadioButton rb_enable = view.findViewById(R.id.rb_enable);
         RadioButton rb_disable = view.findViewById(R.id.rb_disable);
 
@@ -608,7 +606,7 @@ public class HomeFragment extends Fragment {
         // The listener writes straight to the product object. The flag on that object changes as
         // soon as a radio button is picked, before Ok or cancel; cancel puts the first value back.
         final boolean wasEnabled = product.isWareHouseProductNotification();
-        languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        notificationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.rb_enable) {
@@ -624,8 +622,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                Product product1 = product;
-                product1.setWareHouseProductNotification(product1.isWareHouseProductNotification());
+                product.setWareHouseProductNotification(product.isWareHouseProductNotification());
 
                 DbHelper dbHelper = new DbHelper(getContext());
                 dbHelper.updateProduct(product);
