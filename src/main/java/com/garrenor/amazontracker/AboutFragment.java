@@ -13,7 +13,7 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView= inflater.inflate(R.layout.fragment_about_us, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         String dir = "ltr";
         // Builds a left-to-right page styled with a font from the app's assets and the dark colour
         // scheme; the body holds only a space.

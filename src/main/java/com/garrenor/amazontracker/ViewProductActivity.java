@@ -57,18 +57,18 @@ public class ViewProductActivity extends AppCompatActivity {
         });
         searchView = findViewById(R.id.searchView);
         ivProductImage = findViewById(R.id.ivProductImage);
-        tvBrand = (TextView) findViewById(R.id.tvBrand);
-        rbRating = (RatingBar) findViewById(R.id.rbRating);
-        tvRatingCount = (TextView) findViewById(R.id.tvRatingCount);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvTargetPrice = (TextView) findViewById(R.id.tvTargetPrice);
-        tilTargetPrice = (TextInputLayout) findViewById(R.id.tilTargetPrice);
-        etTargetPrice = (EditText) findViewById(R.id.etTargetPrice);
-        btnStopMonitor = (ImageButton) findViewById(R.id.btnStopMonitor);
-        btnUpdateProduct = (ImageButton) findViewById(R.id.btnUpdateProduct);
-        btnDeleteProduct = (ImageButton) findViewById(R.id.btnDeleteProduct);
-        btnBuyProduct = (Button) findViewById(R.id.btnBuyProduct);
+        tvBrand = findViewById(R.id.tvBrand);
+        rbRating = findViewById(R.id.rbRating);
+        tvRatingCount = findViewById(R.id.tvRatingCount);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvTargetPrice = findViewById(R.id.tvTargetPrice);
+        tilTargetPrice = findViewById(R.id.tilTargetPrice);
+        etTargetPrice = findViewById(R.id.etTargetPrice);
+        btnStopMonitor = findViewById(R.id.btnStopMonitor);
+        btnUpdateProduct = findViewById(R.id.btnUpdateProduct);
+        btnDeleteProduct = findViewById(R.id.btnDeleteProduct);
+        btnBuyProduct = findViewById(R.id.btnBuyProduct);
 
         progressBar = findViewById(R.id.progressBar);
         errorLayout = findViewById(R.id.errorLayout);
@@ -132,7 +132,7 @@ public class ViewProductActivity extends AppCompatActivity {
 
                 View dialogView = View.inflate(ViewProductActivity.this, R.layout.dialog_edit_price, null);
                 alert.setView(dialogView);
-                final EditText etTargetPrice = (EditText) dialogView.findViewById(R.id.etTargetPrice);
+                final EditText etTargetPrice = dialogView.findViewById(R.id.etTargetPrice);
                 // String.valueOf writes a plain dot decimal, e.g. "12.5", which Double.parseDouble
                 // reads back below.
                 etTargetPrice.setText(String.valueOf(Utils.currencyToDouble(ViewProductActivity.this, currentProduct.getTargetPrice())));
