@@ -95,14 +95,13 @@ public class TestJobService extends JobService {
                     Product localProduct = scheduledProducts.get(i);
                     // skip products that were updated within the last 5 seconds.
                     if (System.currentTimeMillis() - localProduct.getLastUpdateTime() > 5000) {
-                        String AMAZON_LINK = scheduledProducts.get(i).getLink();
                         Log.i("mytag", "ScrapperService checking product: " + scheduledProducts.get(i).getName());
                         // just connect to the url and retrieve the page of the product.
                         Document doc = Jsoup.connect(scheduledProducts.get(i).getLink()).ignoreContentType(true)
                                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/86.0.4240.75 Safari/537.36")
                                 .get();
                         AmazonScrapper amazonScrapper = new AmazonScrapper();
-                        Product productFromAmazon = amazonScrapper.processAmazonResponse(context, doc, AMAZON_LINK);
+                        Product productFromAmazon = amazonScrapper.processAmazonResponse(context, doc, localProduct.getLink());
                         // keep the id, target price and both notification settings of the stored product.
                         productFromAmazon.setProductID(localProduct.getProductID());
                         productFromAmazon.setTargetPrice(localProduct.getTargetPrice());
@@ -186,7 +185,7 @@ public class TestJobService extends JobService {
 
 
 
-    private static void displayNotification(Context context, int productID, String AMAZON_LINK, String contentTitle, String contentText) {
+    private static void displayNotification(Context context, int productID, String amazonLink, String contentTitle, String contentText) {
 
         // Placed first in the array, so it sits under ViewProductActivity in the back stack and
         // backing out of the product lands in MainActivity.
@@ -196,7 +195,7 @@ public class TestJobService extends JobService {
         // a distinct action per product keeps the pending intents of different notifications apart.
         viewProductActivity.setAction("action_" + productID);
         viewProductActivity.putExtra("PRODUCT_ID", productID);
-        viewProductActivity.putExtra("AMAZON_LINK", AMAZON_LINK);
+        viewProductActivity.putExtra("AMAZON_LINK", amazonLink);
         // Every product uses request code 0, so only the per-product action keeps these pending
         // intents apart.
         final PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{mainActivityIntent, viewProductActivity}, 0);
