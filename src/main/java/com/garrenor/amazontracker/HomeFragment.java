@@ -622,8 +622,6 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                product.setWareHouseProductNotification(product.isWareHouseProductNotification());
-
                 DbHelper dbHelper = new DbHelper(getContext());
                 dbHelper.updateProduct(product);
                 // The adapter row at pos is refreshed from the same product object that was just
