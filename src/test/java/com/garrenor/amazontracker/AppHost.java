@@ -82,6 +82,12 @@ public class AppHost {
         idleMainLooper();
     }
 
+    /** Picks the item of the first row's menu. */
+    static void rowMenu(RecyclerView rv, int item) {
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMenu).performClick();
+        pick(item);
+    }
+
     /** Runs the main looper until the condition holds, as the app's background work posts to it. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -54,11 +54,6 @@ public class HomeFragmentTest {
         assertFalse(d.isShowing());
     }
 
-    private static void rowMenu(RecyclerView rv, int item) {
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMenu).performClick();
-        pick(item);
-    }
-
     @Test
     public void rowMenuEditsTargetSetsWarehouseFlagAndDeletes() {
         int id = AppHost.add("A", "$50.00", "$30.00");

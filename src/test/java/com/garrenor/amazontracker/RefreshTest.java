@@ -18,7 +18,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class RefreshTest {
         reprice("B000TEST01", "$22.49", "");
         MainActivity main = AppHost.start();
         await(() -> rowText(main, 0, R.id.tvPrice) != null);
-        ((RecyclerView) main.findViewById(R.id.rvProducts)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMenu).performClick();
-        AppHost.pick(R.id.action_refresh);
+        AppHost.rowMenu(main.findViewById(R.id.rvProducts), R.id.action_refresh);
         await(() -> "$22.49".equals(rowText(main, 0, R.id.tvPrice)));
         assertEquals("$20.00", rowText(main, 0, R.id.tvTargetPrice));
         assertEquals("$22.49", text(main, R.id.tvCurrentValue));
